@@ -49,6 +49,7 @@ class ScreenshotDetectorPlugin : FlutterPlugin, ActivityAware, EventChannel.Stre
 
     override fun onAttachedToActivity(binding: ActivityPluginBinding) {
         activity = binding.activity
+        if (eventSink != null) startDetection()
     }
 
     override fun onDetachedFromActivityForConfigChanges() {
@@ -103,8 +104,8 @@ class ScreenshotDetectorPlugin : FlutterPlugin, ActivityAware, EventChannel.Stre
     // ─── Detection lifecycle ─────────────────────────────────────────────────
 
     private fun startDetection() {
-        // Nothing is registered without an activity. Reattaching restarts detection while a
-        // listener exists.
+        // Nothing is registered without an activity. Attaching or reattaching one restarts
+        // detection while a listener exists.
         val currentActivity = activity ?: return
         // Prevents a second observer from being registered when detection restarts.
         stopDetection() // clear any stale registrations before re-attaching

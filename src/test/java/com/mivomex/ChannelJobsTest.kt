@@ -66,6 +66,8 @@ class ChannelJobsTest {
         detector.onDetachedFromActivity()
         detector.onListen(null, events)
         assertTrue(shadowOf(activity.contentResolver).getContentObservers(images).isEmpty())
+        detector.onAttachedToActivity(ActivityPluginBinding(activity))
+        assertEquals(1, shadowOf(activity.contentResolver).getContentObservers(images).size)
     }
 
     @Test
