@@ -15,10 +15,10 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout
 
 /** Wraps calls to newer platform APIs so callers don't reference those types directly. */
 object ProfilingExternalSyntheticApiModelOutline0 {
-  fun asOutcomeReceiver(`-this`: Any?): OutcomeReceiver<*, *>? {
+  fun asOutcomeReceiver(obj: Any?): OutcomeReceiver<*, *>? {
     // Null returns null, and any other object that is not an OutcomeReceiver throws
     // ClassCastException. The type arguments are erased, so they are never checked.
-    return `-this` as OutcomeReceiver<*, *>?
+    return obj as OutcomeReceiver<*, *>?
   }
 
   fun newContentInfoBuilder(data: ClipData, source: Int): ContentInfo.Builder {
@@ -34,36 +34,36 @@ object ProfilingExternalSyntheticApiModelOutline0 {
     return InspectionCompanion.UninitializedPropertyMapException()
   }
 
-  fun asOnBackInvokedCallback(`-this`: Any?): OnBackInvokedCallback? {
+  fun asOnBackInvokedCallback(obj: Any?): OnBackInvokedCallback? {
     // Null returns null, and any non-null object that is not an OnBackInvokedCallback throws
     // ClassCastException.
-    return `-this` as OnBackInvokedCallback?
+    return obj as OnBackInvokedCallback?
   }
 
-  fun getOnBackInvokedDispatcher(`-this`: ComponentDialog): OnBackInvokedDispatcher {
-    return `-this`.getOnBackInvokedDispatcher()
+  fun getOnBackInvokedDispatcher(dialog: ComponentDialog): OnBackInvokedDispatcher {
+    return dialog.getOnBackInvokedDispatcher()
   }
 
   fun doNothing() {
   }
 
   fun saveStyleableAttributeData(
-    `-this`: CoordinatorLayout,
+    coordinatorLayout: CoordinatorLayout,
     context: Context,
     styleable: IntArray,
     attrs: AttributeSet?,
-    superSetAttrs: TypedArray,
-    superSetStyleable: Int,
-    superSetDefStyleRes: Int
+    typedArray: TypedArray,
+    defStyleAttr: Int,
+    defStyleRes: Int
   ) {
     // All six arguments are passed on unchanged and in the same order.
-    `-this`.saveAttributeDataForStyleable(
+    coordinatorLayout.saveAttributeDataForStyleable(
       context,
       styleable,
       attrs,
-      superSetAttrs,
-      superSetStyleable,
-      superSetDefStyleRes
+      typedArray,
+      defStyleAttr,
+      defStyleRes
     )
   }
 
