@@ -19,14 +19,13 @@ import io.flutter.plugins.firebase.messaging.FlutterFirebaseMessagingService
 class CrispFcmRouterService : FlutterFirebaseMessagingService() {
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
         if (CrispNotificationClient.isCrispNotification(remoteMessage)) {
-            val context: Context = this
-            ensureNotificationChannel(context)
+            ensureNotificationChannel(this)
             val websiteId = remoteMessage.data[CRISP_WEBSITE_ID_KEY]
             // Count already on screen for this website. A shown notification whose number was
             // never set reports 0 but still stands for one message, so it counts as 1. With
             // nothing shown the new count is 1, and with one shown it is 2.
             val previousCount = websiteId
-                ?.let { activeCrispNotification(context, it) }
+                ?.let { activeCrispNotification(this, it) }
                 ?.notification
                 ?.number
                 ?.coerceAtLeast(1)
@@ -34,7 +33,7 @@ class CrispFcmRouterService : FlutterFirebaseMessagingService() {
             // This time is taken before the SDK posts, so the poll can tell the new notification
             // from the older one by its when time.
             val postedAfter = System.currentTimeMillis()
-            CrispNotificationClient.handleNotification(context, remoteMessage)
+            CrispNotificationClient.handleNotification(this, remoteMessage)
             // Without a website id there is no tag to look up, so no count is set.
             websiteId?.let { setMessageCount(it, previousCount + 1, postedAfter) }
             return
